@@ -34,8 +34,7 @@ public class FranceApplication extends AndroidBookingApp {
         properties.put("property_business_account_can_choose_mop", true);
         properties.put("property_paypal_mode", "live");
         properties.put("property_paypal_merchant", "Example Cabs");
-        // This key ends with a space, so a lookup without that trailing space will not find it.
-        properties.put("property_paypal_privacy_policy ",
+        properties.put("property_paypal_privacy_policy",
                 "http://www.cabs.example/uk/talk-to-us/extra-charges/");
         properties.put("property_paypal_user_agreement",
                 "http://www.cabs.example/uk/talk-to-us/extra-charges/");

@@ -49,9 +49,9 @@ public class CreditCardManager {
     }
 
     /**
-     * A null card is ignored. A card whose number already exists for the current account takes
-     * over that row's remote and local ids, so createOrUpdate overwrites the row instead of adding
-     * a duplicate.
+     * A null card is ignored. The card is saved under the current account. A card whose number
+     * already exists for the current account takes over that row's remote and local ids, so
+     * createOrUpdate overwrites the row instead of adding a duplicate.
      */
     public synchronized void saveCreditCard(CreditCard toSave) {
         if (toSave != null) {
@@ -59,11 +59,11 @@ public class CreditCardManager {
                 CreditCardDao dao = dataBaseHelper.getDao(CreditCard.class);
                 List<CreditCard> cards = dao.createSelectHelper().param("card_number", toSave.getNumber()).
                         param("account_id", dao.getCurrentAccountId()).query();
+                toSave.setAccountId(dao.getCurrentAccountId());
                 // When several rows match, only the first supplies the ids.
                 if (!Utilities.isNullOrEmpty(cards)) {
                     CreditCard exist = cards.get(0);
                     toSave.setRemoteId(exist.getRemoteId());
-                    toSave.setAccountId(dao.getCurrentAccountId());
                     toSave.setLocalId(exist.getLocalId());
                 }
                 dao.createOrUpdate(toSave);

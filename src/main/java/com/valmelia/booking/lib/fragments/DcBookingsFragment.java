@@ -1,0 +1,7 @@
+package com.valmelia.booking.lib.fragments;
+
+/**
+ * The Dc markets' bookings page.
+ */
+public class DcBookingsFragment extends BookingsFragment {
+}
