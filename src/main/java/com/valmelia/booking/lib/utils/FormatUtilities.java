@@ -17,8 +17,11 @@ public class FormatUtilities {
         return Configuration.getInstance().getContext();
     }
 
+    /**
+     * The text with its arguments; with none, the raw text, so that a placeholder stays for a later fill.
+     */
     public String getString(int resId, String... args) {
-        return getContext().getString(resId, (Object[]) args);
+        return args.length == 0 ? getContext().getString(resId) : getContext().getString(resId, (Object[]) args);
     }
 
     /**
