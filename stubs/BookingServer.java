@@ -10,9 +10,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -74,7 +72,7 @@ public class BookingServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestURI().getPath().replaceAll(".*/", "");
-        Map<String, String> params = parseForm(read(exchange.getRequestBody()));
+        Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         int status = 200;
         String body;
         try {
@@ -144,7 +142,7 @@ public class BookingServer {
 
     private String register(Map<String, String> params) throws Refusal {
         checkNewUser(params);
-        if ("BUSINESS".equals(params.get("profile")) && isEmpty(params.get("account_number"))) {
+        if ("BUSINESS".equals(params.get("profile")) && params.getOrDefault("account_number", "").isEmpty()) {
             throw new Refusal(400, 1012);
         }
         Map<String, String> user = new HashMap<>(params);
@@ -195,31 +193,11 @@ public class BookingServer {
         return 2 * 6371.0 * Math.asin(Math.sqrt(a));
     }
 
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
-
     private static String json(Map<String, Object> values) {
-        StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, Object> entry : values.entrySet()) {
-            json.append(json.length() > 1 ? ", " : "").append(quote(entry.getKey())).append(": ");
-            json.append(entry.getValue() instanceof String ? quote((String) entry.getValue()) : entry.getValue());
-        }
-        return json.append("}").toString();
-    }
-
-    private static String quote(String text) {
-        StringBuilder quoted = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                quoted.append('\\').append(c);
-            } else if (c < 0x20) {
-                quoted.append(String.format("\\u%04x", (int) c));
-            } else {
-                quoted.append(c);
-            }
-        }
-        return quoted.append('"').toString();
+        StringBuilder json = new StringBuilder();
+        values.forEach((key, value) -> json.append(json.length() > 0 ? ", " : "").append('"').append(key).append("\": ")
+                .append(value instanceof String ? '"' + ((String) value).replace("\\", "\\\\").replace("\"", "\\\"") + '"' : value));
+        return "{" + json + "}";
     }
 
     private static Map<String, String> parseForm(String form) {
@@ -232,12 +210,6 @@ public class BookingServer {
             }
         }
         return params;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
-        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     /** A refused request: its HTTP status and error code. */
