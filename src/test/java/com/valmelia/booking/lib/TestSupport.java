@@ -46,6 +46,7 @@ public final class TestSupport {
 
     /** Registers a new user on the stub server and logs it in through the app's own requests. */
     public static UserDetails login(Profile profile) throws Exception {
+        BookingServer server = server();
         int n = USERS.incrementAndGet() + (int) (System.nanoTime() % 100000) * 100;
         AuthenticationInfo info = new AuthenticationInfo();
         info.setProfile(profile);
@@ -58,7 +59,7 @@ public final class TestSupport {
         info.setAccountNumber(profile == Profile.BUSINESS ? "AC" + n : null);
         Context context = RuntimeEnvironment.getApplication();
         BookingOperations.execute(context, BookingRequestFactory.registerUserRequest(user, null));
-        info.setPassword(server().passwordOf(info.getLogin()));
+        info.setPassword(server.passwordOf(info.getLogin()));
         UserDetails current = BookingOperations.execute(context, BookingRequestFactory.loginRequest(info))
                 .getParcelable(BookingRequestFactory.EXTRA_USER_DETAILS);
         inject(LoginManager.class).setCurrentUser(current);
