@@ -44,6 +44,7 @@ public class BookingsFragment extends BaseFragment implements OnUpdateReceiveLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getActivity());
+        listView.setId(android.R.id.list);
         adapter = new ArrayAdapter<Booking>(getActivity(), android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

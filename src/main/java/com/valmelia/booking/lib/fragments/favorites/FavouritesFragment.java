@@ -38,6 +38,7 @@ public class FavouritesFragment extends BaseFragment implements OnUpdateReceiveL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getActivity());
+        listView.setId(android.R.id.list);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         reload();
