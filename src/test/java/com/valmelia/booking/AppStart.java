@@ -24,29 +24,29 @@ import stubs.BookingServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    @Test
-    public void start() throws Exception {
-        BookingServer server = BookingServer.start(0);
-        System.setProperty(Configuration.BASE_URL_PROPERTY, server.getBaseUrl());
-        Application application = RuntimeEnvironment.getApplication();
-        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+	@Test
+	public void start() throws Exception {
+		BookingServer server = BookingServer.start(0);
+		System.setProperty(Configuration.BASE_URL_PROPERTY, server.getBaseUrl());
+		Application application = RuntimeEnvironment.getApplication();
+		Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup().get();
 
-        System.out.println("Application: " + application.getClass().getName() + ", server: " + server.getBaseUrl());
-        System.out.println("Screen: " + activity.getClass().getSimpleName());
-        System.out.println("Title: " + activity.getActionBar().getTitle());
-        printButtons(activity.getWindow().getDecorView());
-        server.stop();
-    }
+		System.out.println("Application: " + application.getClass().getName() + ", server: " + server.getBaseUrl());
+		System.out.println("Screen: " + activity.getClass().getSimpleName());
+		System.out.println("Title: " + activity.getActionBar().getTitle());
+		printButtons(activity.getWindow().getDecorView());
+		server.stop();
+	}
 
-    private static void printButtons(View view) {
-        if (view instanceof Button && view.isShown()) {
-            System.out.println("Button: " + ((Button) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printButtons(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
+	private static void printButtons(View view) {
+		if (view instanceof Button && view.isShown()) {
+			System.out.println("Button: " + ((Button) view).getText());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printButtons(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
 }

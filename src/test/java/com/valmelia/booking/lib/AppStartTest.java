@@ -39,46 +39,46 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Test
-    public void franceApplicationSetsUpTheMarket() {
-        System.clearProperty(Configuration.BASE_URL_PROPERTY);
-        Configuration configuration = Configuration.getInstance();
-        assertEquals("https://online-fr.cabs.example/booking-ws/services/", configuration.getBaseUrl());
-        assertTrue(configuration.getBooleanProperty("property_credit_card_required"));
-        assertNotNull(configuration.getStringProperty("property_paypal_privacy_policy"));
-        assertEquals(Locale.FRANCE, Locale.getDefault());
-        assertTrue(FormatUtilitiesFactory.getDefaultInstance().getFormatUtilities() instanceof FranceFormatUtilities);
+	@Test
+	public void franceApplicationSetsUpTheMarket() {
+		System.clearProperty(Configuration.BASE_URL_PROPERTY);
+		Configuration configuration = Configuration.getInstance();
+		assertEquals("https://online-fr.cabs.example/booking-ws/services/", configuration.getBaseUrl());
+		assertTrue(configuration.getBooleanProperty("property_credit_card_required"));
+		assertNotNull(configuration.getStringProperty("property_paypal_privacy_policy"));
+		assertEquals(Locale.FRANCE, Locale.getDefault());
+		assertTrue(FormatUtilitiesFactory.getDefaultInstance().getFormatUtilities() instanceof FranceFormatUtilities);
 
-        assertEquals(DcInfoFragment.class, inject(InfoFragment.class).getClass());
-        assertEquals(DcBookingsFragment.class, inject(BookingsFragment.class).getClass());
-        assertEquals(DcProfilesFragment.class, inject(ProfilesFragment.class).getClass());
-        assertEquals(BookingDetailsBase.GtcPopulatePriceStrategy.class,
-                inject(BookingDetailsBase.PopulatePriceStrategy.class).getClass());
-        com.google.inject.Injector injector = RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication());
-        assertEquals(Arrays.asList(CreditCardType.AMEX, CreditCardType.MASTERCARD, CreditCardType.VISA_DELTA),
-                injector.getInstance(Key.get(new TypeLiteral<List<CreditCardType>>() {})));
-        Set<Class<?>> policies = new HashSet<>();
-        for (BookingCreationPolicy policy : injector.getInstance(Key.get(new TypeLiteral<Set<BookingCreationPolicy>>() {}))) {
-            policies.add(policy.getClass());
-        }
-        assertEquals(new HashSet<>(Arrays.asList(CreditCardPolicy.class, UncompletedBookingsPolicy.class)), policies);
-        assertTrue(new PaymentProcessorFactory().getPaymentProcessor(PaymentType.PAYPAL) instanceof PaypalPaymentProcessor);
-    }
+		assertEquals(DcInfoFragment.class, inject(InfoFragment.class).getClass());
+		assertEquals(DcBookingsFragment.class, inject(BookingsFragment.class).getClass());
+		assertEquals(DcProfilesFragment.class, inject(ProfilesFragment.class).getClass());
+		assertEquals(BookingDetailsBase.GtcPopulatePriceStrategy.class,
+				inject(BookingDetailsBase.PopulatePriceStrategy.class).getClass());
+		com.google.inject.Injector injector = RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication());
+		assertEquals(Arrays.asList(CreditCardType.AMEX, CreditCardType.MASTERCARD, CreditCardType.VISA_DELTA),
+				injector.getInstance(Key.get(new TypeLiteral<List<CreditCardType>>() {})));
+		Set<Class<?>> policies = new HashSet<>();
+		for (BookingCreationPolicy policy : injector.getInstance(Key.get(new TypeLiteral<Set<BookingCreationPolicy>>() {}))) {
+			policies.add(policy.getClass());
+		}
+		assertEquals(new HashSet<>(Arrays.asList(CreditCardPolicy.class, UncompletedBookingsPolicy.class)), policies);
+		assertTrue(new PaymentProcessorFactory().getPaymentProcessor(PaymentType.PAYPAL) instanceof PaypalPaymentProcessor);
+	}
 
-    @Test
-    public void navigationOpensTheMarketsScreenWithTheTokensExtras() {
-        BaseActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        Class<?>[][] screens = {
-                { BookingDetailsActivity.class, DcBookingDetailsActivity.class },
-                { CreateBookingActivity.class, DcCreateBookingActivity.class },
-                { EditCreditCardDetailsActivity.class, DcEditCreditCardDetailsActivity.class },
-                { BookingDetailsWithMapActivity.class, DcBookingDetailsWithMapActivity.class },
-                { LoginActivity.class, LoginActivity.class } };
-        for (Class<?>[] screen : screens) {
-            activity.getNavigationManager().open(new NavigationToken(screen[0].asSubclass(Activity.class)).putParam("n", 7));
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(screen[1].getName(), intent.getComponent().getClassName());
-            assertEquals(7, intent.getIntExtra("n", 0));
-        }
-    }
+	@Test
+	public void navigationOpensTheMarketsScreenWithTheTokensExtras() {
+		BaseActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		Class<?>[][] screens = {
+				{ BookingDetailsActivity.class, DcBookingDetailsActivity.class },
+				{ CreateBookingActivity.class, DcCreateBookingActivity.class },
+				{ EditCreditCardDetailsActivity.class, DcEditCreditCardDetailsActivity.class },
+				{ BookingDetailsWithMapActivity.class, DcBookingDetailsWithMapActivity.class },
+				{ LoginActivity.class, LoginActivity.class } };
+		for (Class<?>[] screen : screens) {
+			activity.getNavigationManager().open(new NavigationToken(screen[0].asSubclass(Activity.class)).putParam("n", 7));
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			assertEquals(screen[1].getName(), intent.getComponent().getClassName());
+			assertEquals(7, intent.getIntExtra("n", 0));
+		}
+	}
 }

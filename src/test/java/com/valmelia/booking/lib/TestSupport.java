@@ -32,74 +32,74 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared by the tests: the stub server, a logged-in user, background work, menus and dialogs.
  */
 public final class TestSupport {
-    private static final AtomicInteger USERS = new AtomicInteger();
-    private static BookingServer server;
+	private static final AtomicInteger USERS = new AtomicInteger();
+	private static BookingServer server;
 
-    /** The stub server of this JVM, with the app pointed at it. */
-    public static synchronized BookingServer server() throws IOException {
-        if (server == null) {
-            server = BookingServer.start(0);
-        }
-        System.setProperty(Configuration.BASE_URL_PROPERTY, server.getBaseUrl());
-        return server;
-    }
+	/** The stub server of this JVM, with the app pointed at it. */
+	public static synchronized BookingServer server() throws IOException {
+		if (server == null) {
+			server = BookingServer.start(0);
+		}
+		System.setProperty(Configuration.BASE_URL_PROPERTY, server.getBaseUrl());
+		return server;
+	}
 
-    /** Registers a new user on the stub server and logs it in through the app's own requests. */
-    public static UserDetails login(Profile profile) throws Exception {
-        BookingServer server = server();
-        int n = USERS.incrementAndGet() + (int) (System.nanoTime() % 100000) * 100;
-        AuthenticationInfo info = new AuthenticationInfo();
-        info.setProfile(profile);
-        UserDetails user = new UserDetails();
-        user.setAuthenticationInfo(info);
-        user.setName("User " + n);
-        user.setPhone(String.format("06%08d", n));
-        user.setEmail("user" + n + "@cabs.example");
-        info.setLogin(profile == Profile.PRIVATE ? user.getPhone() : user.getEmail());
-        info.setAccountNumber(profile == Profile.BUSINESS ? "AC" + n : null);
-        Context context = RuntimeEnvironment.getApplication();
-        BookingOperations.execute(context, BookingRequestFactory.registerUserRequest(user, null));
-        info.setPassword(server.passwordOf(info.getLogin()));
-        UserDetails current = BookingOperations.execute(context, BookingRequestFactory.loginRequest(info))
-                .getParcelable(BookingRequestFactory.EXTRA_USER_DETAILS);
-        inject(LoginManager.class).setCurrentUser(current);
-        return current;
-    }
+	/** Registers a new user on the stub server and logs it in through the app's own requests. */
+	public static UserDetails login(Profile profile) throws Exception {
+		BookingServer server = server();
+		int n = USERS.incrementAndGet() + (int) (System.nanoTime() % 100000) * 100;
+		AuthenticationInfo info = new AuthenticationInfo();
+		info.setProfile(profile);
+		UserDetails user = new UserDetails();
+		user.setAuthenticationInfo(info);
+		user.setName("User " + n);
+		user.setPhone(String.format("06%08d", n));
+		user.setEmail("user" + n + "@cabs.example");
+		info.setLogin(profile == Profile.PRIVATE ? user.getPhone() : user.getEmail());
+		info.setAccountNumber(profile == Profile.BUSINESS ? "AC" + n : null);
+		Context context = RuntimeEnvironment.getApplication();
+		BookingOperations.execute(context, BookingRequestFactory.registerUserRequest(user, null));
+		info.setPassword(server.passwordOf(info.getLogin()));
+		UserDetails current = BookingOperations.execute(context, BookingRequestFactory.loginRequest(info))
+				.getParcelable(BookingRequestFactory.EXTRA_USER_DETAILS);
+		inject(LoginManager.class).setCurrentUser(current);
+		return current;
+	}
 
-    public static <T> T inject(Class<T> type) {
-        return Injector.getInstance().inject(type);
-    }
+	public static <T> T inject(Class<T> type) {
+		return Injector.getInstance().inject(type);
+	}
 
-    public static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
+	public static String string(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
 
-    /** Runs the main looper, where requests and loaders answer, until the condition holds. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+	/** Runs the main looper, where requests and loaders answer, until the condition holds. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
 
-    /** The options menu as the action bar builds and prepares it. */
-    public static Menu menu(Activity activity) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
-    }
+	/** The options menu as the action bar builds and prepares it. */
+	public static Menu menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
 
-    /** The newest alert dialog, once shown. */
-    public static AlertDialog alert() throws InterruptedException {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
+	/** The newest alert dialog, once shown. */
+	public static AlertDialog alert() throws InterruptedException {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
 
-    public static String alertMessage() throws InterruptedException {
-        return shadowOf(alert()).getMessage().toString();
-    }
+	public static String alertMessage() throws InterruptedException {
+		return shadowOf(alert()).getMessage().toString();
+	}
 }
