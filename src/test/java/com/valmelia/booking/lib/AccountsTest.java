@@ -47,10 +47,6 @@ public class AccountsTest {
 		return a;
 	}
 
-	static void set(Activity a, int id, String v) {
-		((EditablePairView) a.findViewById(id)).setValue(v);
-	}
-
 	static Intent mode(int m) {
 		return new Intent().putExtra("mode_key", m);
 	}

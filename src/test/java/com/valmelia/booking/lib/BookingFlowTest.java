@@ -52,8 +52,6 @@ public class BookingFlowTest {
 
 	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-	static void set(Activity a, int id, String v) { ((EditablePairView) a.findViewById(id)).setValue(v); }
-
 	static void ok(Activity a) { shadowOf(a).clickMenuItem(menu_confirm); }
 
 	// The screen opened with its booking, else the alert's text.

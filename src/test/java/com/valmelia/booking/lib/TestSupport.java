@@ -14,6 +14,7 @@ import com.valmelia.booking.lib.network.datadroid.booking.BookingOperations;
 import com.valmelia.booking.lib.network.datadroid.booking.BookingRequestFactory;
 import com.valmelia.booking.lib.services.Injector;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.view.EditablePairView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -83,6 +84,11 @@ public final class TestSupport {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Types a value into a form field. */
+	public static void set(Activity activity, int id, String value) {
+		((EditablePairView) activity.findViewById(id)).setValue(value);
 	}
 
 	/** The options menu as the action bar builds and prepares it. */
