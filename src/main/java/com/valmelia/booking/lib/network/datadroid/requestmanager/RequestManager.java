@@ -46,31 +46,27 @@ public class RequestManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Runnable answer;
+                Bundle result = null;
+                Exception error = null;
                 try {
-                    final Bundle result = BookingOperations.execute(application, request);
-                    answer = new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRequestFinished(request, result);
-                        }
-                    };
-                } catch (final BookingException e) {
-                    answer = new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRequestCommunicationError(request, e);
-                        }
-                    };
-                } catch (final Exception e) {
-                    answer = new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRequestCustomError(request, e);
-                        }
-                    };
+                    result = BookingOperations.execute(application, request);
+                } catch (Exception e) {
+                    error = e;
                 }
-                handler.post(answer);
+                final Bundle resultData = result;
+                final Exception exception = error;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (exception == null) {
+                            callback.onRequestFinished(request, resultData);
+                        } else if (exception instanceof BookingException) {
+                            callback.onRequestCommunicationError(request, (BookingException) exception);
+                        } else {
+                            callback.onRequestCustomError(request, exception);
+                        }
+                    }
+                });
             }
         });
     }
