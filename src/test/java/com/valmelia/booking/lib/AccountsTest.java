@@ -204,7 +204,7 @@ public class AccountsTest {
 			Activity a = open(LoginActivity.class, mode(mode), new int[] { id, epv_password }, u.getLogin(), u.getPassword());
 			assertEquals(mode, gone(a, epv_phone, epv_email));
 			ok(a);
-			next(a, HomeActivity.class, 0);
+			assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next(a, HomeActivity.class, 0).getFlags());
 			UserDetails now = inject(LoginManager.class).getCurrentUser();
 			assertEquals(u.getProfile() + u.getLogin(), now.getProfile() + now.getAuthenticationInfo().getLogin());
 		}

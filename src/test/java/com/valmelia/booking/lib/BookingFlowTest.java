@@ -68,7 +68,8 @@ public class BookingFlowTest {
 	}
 
 	static void home(Activity a) throws Exception {
-		assertEquals(HomeActivity.class.getName(), started(a).getComponent().getClassName());
+		Intent i = started(a);
+		assertEquals(HomeActivity.class.getName() + Intent.FLAG_ACTIVITY_CLEAR_TOP, i.getComponent().getClassName() + i.getFlags());
 	}
 
 	static void priced(Activity a) throws Exception { await(() -> text(a, tv_price).length() > 0); }

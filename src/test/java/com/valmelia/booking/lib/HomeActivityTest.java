@@ -180,6 +180,7 @@ public class HomeActivityTest {
 			assertTrue(log.endsWith(align == 1 ? " T0 I" + (width - 20) : " I0 T26"));
 			d.setBounds(0, 0, 5, 5);
 			assertEquals(width, d.getIntrinsicWidth());
+			assertEquals(new Rect(0, 0, width, d.getIntrinsicHeight()), d.getBounds());
 		}
 		JellyBeanActionBarWorkaround.makeCompatible(a);
 		assertEquals(android.util.Log.WARN, ShadowLog.getLogsForTag("JellyBeanActionBarWorkaround").get(0).type);

@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -63,7 +64,8 @@ public class LoginActivity extends BaseActivity implements RequestManager.Reques
     public void onRequestFinished(Request request, Bundle resultData) {
         dismissDialog(ProgressDialogFragment.class);
         loginManager.setCurrentUser(resultData.<UserDetails>getParcelable(BookingRequestFactory.EXTRA_USER_DETAILS));
-        getNavigationManager().open(new NavigationToken(HomeActivity.class));
+        getNavigationManager().open(new NavigationToken(HomeActivity.class),
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     @Override

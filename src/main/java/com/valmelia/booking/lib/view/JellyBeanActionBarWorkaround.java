@@ -38,6 +38,8 @@ public class JellyBeanActionBarWorkaround {
         }else {
             labeledDrawable = new LabeledDrawable(context, txt, iconDrawable, align, customColorId);
         }
+        // It starts at its content size, so the smaller bounds an item view asks for later are refused.
+        labeledDrawable.setBounds(0, 0, labeledDrawable.getIntrinsicWidth(), labeledDrawable.getIntrinsicHeight());
         return  labeledDrawable;
     }
 

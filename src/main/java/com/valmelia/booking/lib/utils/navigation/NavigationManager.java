@@ -29,8 +29,11 @@ public class NavigationManager {
         this.activity = activity;
     }
 
+    /**
+     * A screen already in the task is gone back to: the screens above it close.
+     */
     public void open(NavigationToken token) {
-        open(token, 0);
+        open(token, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void open(NavigationToken token, int flags) {
