@@ -164,7 +164,7 @@ public class AccountsTest {
 		set(a, epv_email, e);
 		ok(a);
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, success(a, LoginActivity.class, 2).getFlags());
-		assertTrue(ShadowLog.getLogsForTag("Event").isEmpty());
+		assertEquals("EVENT_REGISTER_USER", ShadowLog.getLogsForTag("Event").get(0).msg);
 		assertNotNull(s.passwordOf(e));
 		assertNull(s.passwordOf(bad));
 	}

@@ -167,17 +167,24 @@ public class HomeActivityTest {
 			};
 			icon.setIntrinsicWidth(20);
 			icon.setIntrinsicHeight(align == 1 ? 100 : 1);
-			var d = JellyBeanActionBarWorkaround.createActionBarDrawable(a, "Book", icon, align);
+			var d = JellyBeanActionBarWorkaround.createActionBarDrawable(a, "Book", icon, align, align == 2 ? R.color.text_white_selector : -1);
 			int width = d.getIntrinsicWidth();
 			assertEquals(align == 1 ? 100 : new LabeledDrawable(a, "Book", null).getIntrinsicHeight(), d.getIntrinsicHeight());
 			x = 0;
 			d.draw(new Canvas() {
+				int s;
 				public void translate(float dx, float dy) { x += dx; }
+				public int save() { s = x; return 1; }
+				public void restore() { x = s; }
 				public boolean getClipBounds(Rect r) { r.set(0, 0, 99, 99); return true; }
 				public void drawText(CharSequence t, int s, int e, float px, float py, Paint p) { log += " T" + x; }
 			});
+			assertEquals(0, x);
 			// LEFT: text, icon; RIGHT: icon, text past its 20 and the 6dp margin
 			assertTrue(log.endsWith(align == 1 ? " T0 I" + (width - 20) : " I0 T26"));
+			assertEquals("", new LabeledDrawable(a, null, icon).getText());
+			// the paint takes the label colour at once, so a state of the same colour changes nothing
+			assertFalse(d.setState(new int[] { android.R.attr.state_focused }));
 			d.setBounds(0, 0, 5, 5);
 			assertEquals(width, d.getIntrinsicWidth());
 			assertEquals(new Rect(0, 0, width, d.getIntrinsicHeight()), d.getBounds());

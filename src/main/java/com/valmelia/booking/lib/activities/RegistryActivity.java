@@ -257,8 +257,8 @@ public class RegistryActivity extends BaseActivity implements RequestManager.Req
             case 5: {
                 showDialog(new AlertDialogFragment.Builder().message(getString(R.string.registration_succeed)).positiveButton(getString(R.string.ok)).cancelable(false).build(DIALOG_PASSWORD_SENT));
 
-                // The registration event is logged only in private mode.
-                if (currentMode == MODE_PRIVATE) {
+                // Only business users send this request; private ones are logged after card entry.
+                if (currentMode == MODE_BUSINESS) {
                     ApplicationLog.logEvent(Event.EVENT_REGISTER_USER, null);
                 }
             } break;

@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -43,7 +44,7 @@ public class LabeledDrawable extends StateListDrawable {
     public LabeledDrawable(Context context, String text, Drawable endDrawable, int align, int customColorId){
         super();
         innerDrawable = endDrawable;
-        mText = text;
+        mText = (text == null) ? "" : text;
         mAlign = align;
 
         mResources = context.getResources();
@@ -67,10 +68,8 @@ public class LabeledDrawable extends StateListDrawable {
         int margin = at.getDimensionPixelSize(2, 10);
         at.recycle();
 
-        // A custom color list is assigned directly, without updateTextColors, so the paint keeps
-        // its default color until the first state change.
         if(customColorId != -1) {
-            this.mTextColors = mResources.getColorStateList(customColorId);
+            setTextColor(mResources.getColorStateList(customColorId));
         } else {
             setTextColor(textColor);
         }
@@ -200,15 +199,14 @@ public class LabeledDrawable extends StateListDrawable {
             // The integer division centers the text vertically; an odd remainder is dropped.
             float mCanvasYTranslation = (mDrawableBounds.bottom - mTextLayout.getHeight()) / 2;
 
-            // This branch does not save and restore the canvas, so its translation stays on the
-            // canvas after draw returns.
             innerDrawable.draw(aCanvas);
 
+            aCanvas.save();
             aCanvas.translate(mCanvasXTranslation, mCanvasYTranslation);
             mTextLayout.draw(aCanvas);
+            aCanvas.restore();
         } else if(mAlign == LEFT) {
-            // The text translation is undone before the drawable is moved past the text and the
-            // margin.
+            // Each translation is undone after its drawing, so the canvas is left as it came.
             aCanvas.save();
             float mCanvasXTranslation = 0;
             float mCanvasYTranslation = (mDrawableBounds.bottom - mTextLayout.getHeight()) / 2;
@@ -220,8 +218,10 @@ public class LabeledDrawable extends StateListDrawable {
 
             mCanvasXTranslation = mTextLayout.getWidth() + mMargin;
             mCanvasYTranslation = 0;
+            aCanvas.save();
             aCanvas.translate(mCanvasXTranslation, mCanvasYTranslation);
             innerDrawable.draw(aCanvas);
+            aCanvas.restore();
         }
     }
 
@@ -233,11 +233,8 @@ public class LabeledDrawable extends StateListDrawable {
             innerDrawable.setAlpha(alpha);
     }
 
-    /**
-     * Returns the paint alpha, not one of the PixelFormat constants.
-     */
     public int getOpacity() {
-        return mTextPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setColorFilter(ColorFilter cf) {
