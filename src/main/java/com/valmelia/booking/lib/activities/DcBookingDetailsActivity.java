@@ -272,17 +272,17 @@ public class DcBookingDetailsActivity extends DcBookingDetailsBase
      * Checks booking for changes in pricing. Changes pricing if required
      * @param priced - booking returned by the price request
      */
-    private void checkAndApplyChanges(final Booking trySend, final Booking priced) {
-        if (trySend.getMethodOfPayment() != priced.getMethodOfPayment()) {
+    private void checkAndApplyChanges(final Booking booking, final Booking priced) {
+        if (booking.getMethodOfPayment() != priced.getMethodOfPayment()) {
             if (paymentProcessor != null) {
                 paymentProcessor.destroy();
             }
             paymentProcessor = getInitializedPaymentProcessor(priced.getMethodOfPayment());
         }
 
-        trySend.setPrice(priced.getPrice());
-        trySend.setPaypalCredentials(priced.getPaypalCredentials());
-        trySend.setMethodOfPayment(priced.getMethodOfPayment());
+        booking.setPrice(priced.getPrice());
+        booking.setPaypalCredentials(priced.getPaypalCredentials());
+        booking.setMethodOfPayment(priced.getMethodOfPayment());
     }
 
     @Override

@@ -112,10 +112,10 @@ public class HomeActivity extends BaseActivity {
             mTabHost.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_NONE);
         }
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 
         mTabsAdapter = new TabsAdapter(this, mTabHost);
-        mViewPager.setAdapter(mTabsAdapter);
+        viewPager.setAdapter(mTabsAdapter);
 
         // Tabs are added in enum order, so each pager page index matches its tab index. INFO is
         // skipped only when the theme sets hasInfoTab to false, and the default is true.
@@ -126,9 +126,9 @@ public class HomeActivity extends BaseActivity {
         }
 
         // One listener keeps the TabHost and the ViewPager in sync in both directions.
-        HomeTabListener tabListener = new HomeTabListener(this, mTabHost, mViewPager);
+        HomeTabListener tabListener = new HomeTabListener(this, mTabHost, viewPager);
         mTabHost.setOnTabChangedListener(tabListener);
-        mViewPager.setOnPageChangeListener(tabListener);
+        viewPager.setOnPageChangeListener(tabListener);
         
         // Tabs must already be added before postInitialize runs, because it selects a tab by tag.
         postInitialize(savedInstanceState);
@@ -258,9 +258,9 @@ public class HomeActivity extends BaseActivity {
     public Fragment getFragmentByTabInfo(TabInfo tabInfo) {
         Fragment result = null;
 
-        for (Fragment use : mTabsAdapter.getFragments()) {
-            if (use != null && tabInfo.viewClass.isAssignableFrom(use.getClass())) {
-                result = use;
+        for (Fragment fragment : mTabsAdapter.getFragments()) {
+            if (fragment != null && tabInfo.viewClass.isAssignableFrom(fragment.getClass())) {
+                result = fragment;
                 break;
             }
         }

@@ -80,9 +80,9 @@ public class CreditCardManager {
     public void cleanCreditCards(Profile profile){
         try {
             CreditCardDao dao = dataBaseHelper.getDao(CreditCard.class);
-            DeleteBuilder<CreditCard, Long> db = dao.deleteBuilder();
-            db.where().in("account_id", profile.code());
-            db.delete();
+            DeleteBuilder<CreditCard, Long> deleteBuilder = dao.deleteBuilder();
+            deleteBuilder.where().in("account_id", profile.code());
+            deleteBuilder.delete();
         } catch (SQLException e) {
             ApplicationLog.e(TAG, "error", e);
         }

@@ -59,13 +59,13 @@ public class JellyBeanActionBarWorkaround {
 
                 Field fActionView = actionBar.getClass().getDeclaredField("mActionView");
                 fActionView.setAccessible(true);
-                Object mActionView = fActionView.get(actionBar);
+                Object actionView = fActionView.get(actionBar);
 
                 // The menu view field is declared on the superclass of the action view, so it is
                 // looked up there.
-                Field fMenuView = mActionView.getClass().getSuperclass().getDeclaredField("mMenuView");
+                Field fMenuView = actionView.getClass().getSuperclass().getDeclaredField("mMenuView");
                 fMenuView.setAccessible(true);
-                ViewGroup menuView = (ViewGroup) fMenuView.get(mActionView);
+                ViewGroup menuView = (ViewGroup) fMenuView.get(actionView);
 
                 Class<?> actionMenuViewClass = Class.forName("com.android.internal.view.menu.ActionMenuView");
                 Class<?> actionMenuItemViewClass = Class.forName("com.android.internal.view.menu.ActionMenuItemView");

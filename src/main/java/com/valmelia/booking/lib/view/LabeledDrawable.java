@@ -195,31 +195,31 @@ public class LabeledDrawable extends StateListDrawable {
             return;
         }
         if(mAlign == RIGHT){
-            float mCanvasXTranslation = innerDrawable.getIntrinsicWidth() + mMargin;
+            float canvasXTranslation = innerDrawable.getIntrinsicWidth() + mMargin;
             // The integer division centers the text vertically; an odd remainder is dropped.
-            float mCanvasYTranslation = (mDrawableBounds.bottom - mTextLayout.getHeight()) / 2;
+            float canvasYTranslation = (mDrawableBounds.bottom - mTextLayout.getHeight()) / 2;
 
             innerDrawable.draw(aCanvas);
 
             aCanvas.save();
-            aCanvas.translate(mCanvasXTranslation, mCanvasYTranslation);
+            aCanvas.translate(canvasXTranslation, canvasYTranslation);
             mTextLayout.draw(aCanvas);
             aCanvas.restore();
         } else if(mAlign == LEFT) {
             // Each translation is undone after its drawing, so the canvas is left as it came.
             aCanvas.save();
-            float mCanvasXTranslation = 0;
-            float mCanvasYTranslation = (mDrawableBounds.bottom - mTextLayout.getHeight()) / 2;
-            aCanvas.translate(mCanvasXTranslation, mCanvasYTranslation);
+            float canvasXTranslation = 0;
+            float canvasYTranslation = (mDrawableBounds.bottom - mTextLayout.getHeight()) / 2;
+            aCanvas.translate(canvasXTranslation, canvasYTranslation);
 
             mTextLayout.draw(aCanvas);
 
             aCanvas.restore();
 
-            mCanvasXTranslation = mTextLayout.getWidth() + mMargin;
-            mCanvasYTranslation = 0;
+            canvasXTranslation = mTextLayout.getWidth() + mMargin;
+            canvasYTranslation = 0;
             aCanvas.save();
-            aCanvas.translate(mCanvasXTranslation, mCanvasYTranslation);
+            aCanvas.translate(canvasXTranslation, canvasYTranslation);
             innerDrawable.draw(aCanvas);
             aCanvas.restore();
         }
