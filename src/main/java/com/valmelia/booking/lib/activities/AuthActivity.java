@@ -56,21 +56,20 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         // Clicks on any other view fall through and do nothing.
         switch (v.getId()) {
             case R.id.bt_register_private:
-                // mode_key 1 opens the private flow and 2 the business flow; registration and
-                // login read the same key with the same meaning.
-                getNavigationManager().open(new NavigationToken(RegistryActivity.class).putParam("mode_key", 1));
+                // Registration and login read the same mode key with the same meaning.
+                getNavigationManager().open(new NavigationToken(RegistryActivity.class).putParam(RegistryActivity.MODE_KEY, RegistryActivity.MODE_PRIVATE));
                 break;
 
             case R.id.bt_have_account:
-                getNavigationManager().open(new NavigationToken(LoginActivity.class).putParam("mode_key", 1));
+                getNavigationManager().open(new NavigationToken(LoginActivity.class).putParam(RegistryActivity.MODE_KEY, RegistryActivity.MODE_PRIVATE));
                 break;
                 
             case R.id.bt_register_business:
-                getNavigationManager().open(new NavigationToken(RegistryActivity.class).putParam("mode_key", 2));
+                getNavigationManager().open(new NavigationToken(RegistryActivity.class).putParam(RegistryActivity.MODE_KEY, RegistryActivity.MODE_BUSINESS));
                 break;
                 
             case R.id.bt_business_account:
-                getNavigationManager().open(new NavigationToken(LoginActivity.class).putParam("mode_key", 2));
+                getNavigationManager().open(new NavigationToken(LoginActivity.class).putParam(RegistryActivity.MODE_KEY, RegistryActivity.MODE_BUSINESS));
                 break;
         }
     }

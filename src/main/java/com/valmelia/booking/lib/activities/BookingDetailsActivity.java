@@ -9,6 +9,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.decorators.BookingHolder;
+import com.valmelia.booking.lib.decorators.payment.CreditCardPaymentProcessor;
 import com.valmelia.booking.lib.decorators.payment.IPaymentProcessor;
 import com.valmelia.booking.lib.decorators.payment.PaymentProcessorFactory;
 import com.valmelia.booking.lib.decorators.payment.PaymentScreen;
@@ -31,6 +32,7 @@ import com.valmelia.booking.lib.utils.StringUtilities;
 import com.valmelia.booking.lib.utils.annotations.BActionBar;
 import com.valmelia.booking.lib.utils.annotations.MenuToTextMapping;
 import com.valmelia.booking.lib.utils.navigation.NavigationToken;
+import com.valmelia.booking.lib.view.LabeledDrawable;
 
 import roboguice.inject.ContentView;
 
@@ -40,7 +42,7 @@ import roboguice.inject.ContentView;
  */
 @ContentView(R.layout.a_booking_preview)
 @MenuToTextMapping(
-        menuLabelAlign = 2,
+        menuLabelAlign = LabeledDrawable.RIGHT,
         menuItemIds = R.id.menu_confirm,
         menuLabelIds = R.string.menu_confirm)
 @BActionBar(menu = R.menu.ab_confirm)
@@ -224,20 +226,19 @@ public class BookingDetailsActivity extends BookingDetailsBase implements Reques
     @Override
     public void onChose(int dialogType, Object choice, Bundle args) {
         switch (dialogType) {
-            case 1:
-                // Type 1 is the card chooser; the card number "new_card_number" marks the entry
-                // for adding a card, which opens the new-card screen with a null card.
+            case CreditCardPaymentProcessor.DIALOG_TYPE:
+                // The entry for adding a card opens the new-card screen with a null card.
                 CreditCard card = (CreditCard) choice;
                 NavigationToken token;
-                if ("new_card_number".equals(card.getNumber())) {
+                if (CreditCardPaymentProcessor.NEW_CARD_NUMBER.equals(card.getNumber())) {
                     token = new NavigationToken(BookingWithNewCreditCardActivity.class).putParam(
-                            "com.magenta.booking.android.extra.credit_card", (Parcelable) null);
+                            BookingRequestFactory.EXTRA_CREDIT_CARD, (Parcelable) null);
                 } else {
                     token = new NavigationToken(BookingWithExistedCreditCardActivity.class).putParam(
-                            "com.magenta.booking.android.extra.credit_card", card);
+                            BookingRequestFactory.EXTRA_CREDIT_CARD, card);
                 }
 
-                token.putParam("com.magenta.booking.android.extra.booking", getCurrentBooking());
+                token.putParam(BookingRequestFactory.EXTRA_BOOKING, getCurrentBooking());
                 getNavigationManager().open(token);
                 break;
         }
@@ -245,10 +246,10 @@ public class BookingDetailsActivity extends BookingDetailsBase implements Reques
 
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
-        // Type 1 is the price response and 9 is create/update; other types are ignored.
+        // Other request types are ignored.
         switch (request.getRequestType()) {
-            case 1:
-                bookingClone = resultData.getParcelable("com.magenta.booking.android.extra.booking");
+            case BookingRequestFactory.REQUEST_PRICE:
+                bookingClone = resultData.getParcelable(BookingRequestFactory.EXTRA_BOOKING);
                 // The status is cleared on the priced copy before its values are shown.
                 bookingClone.setStatus(null);
                 // Must run before populateBooking so the payment processor and the original
@@ -257,14 +258,14 @@ public class BookingDetailsActivity extends BookingDetailsBase implements Reques
                 populateBooking(bookingClone);
                 stopProgress();
 
-                Warning warn = resultData.getParcelable("com.magenta.booking.android.extra.warnings");
+                Warning warn = resultData.getParcelable(BookingRequestFactory.EXTRA_WARNINGS);
                 if (warn != null) {
                     // The warning dialog is tagged so onClick can tell whether the user kept the
                     // price or went back.
                     showDialog(new AlertDialogFragment.Builder().warning(warn).build(PRICE_WARN_DIALOG));
                 }
                 break;
-            case 9:
+            case BookingRequestFactory.REQUEST_CREATE_OR_UPDATE_BOOKING:
                 onBookingCreated();
         }
     }
@@ -297,8 +298,8 @@ public class BookingDetailsActivity extends BookingDetailsBase implements Reques
     public void onRequestCommunicationError(Request request, BookingException ex) {
         switch (request.getRequestType()) {
             // Only price and create failures block confirmation; any error still shows a dialog.
-            case 1:
-            case 9:
+            case BookingRequestFactory.REQUEST_PRICE:
+            case BookingRequestFactory.REQUEST_CREATE_OR_UPDATE_BOOKING:
                 // Stays set for the life of the activity and is saved in state, so confirmation
                 // stays hidden after recreation.
                 bookingCreationFailed = true;
@@ -314,8 +315,8 @@ public class BookingDetailsActivity extends BookingDetailsBase implements Reques
     @Override
     public void onRequestCustomError(Request request, Throwable throwable) {
         switch (request.getRequestType()) {
-            case 1:
-            case 9:
+            case BookingRequestFactory.REQUEST_PRICE:
+            case BookingRequestFactory.REQUEST_CREATE_OR_UPDATE_BOOKING:
                 bookingCreationFailed = true;
                 stopProgress();
         }

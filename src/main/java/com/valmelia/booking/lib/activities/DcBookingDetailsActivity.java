@@ -11,6 +11,7 @@ import android.support.v4.content.Loader;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valmelia.booking.lib.R;
+import com.valmelia.booking.lib.decorators.payment.CreditCardPaymentProcessor;
 import com.valmelia.booking.lib.decorators.payment.IPaymentProcessor;
 import com.valmelia.booking.lib.decorators.payment.PaymentProcessorFactory;
 import com.valmelia.booking.lib.decorators.payment.PaymentScreen;
@@ -33,6 +34,7 @@ import com.valmelia.booking.lib.utils.StringUtilities;
 import com.valmelia.booking.lib.utils.annotations.BActionBar;
 import com.valmelia.booking.lib.utils.annotations.MenuToTextMapping;
 import com.valmelia.booking.lib.utils.navigation.NavigationToken;
+import com.valmelia.booking.lib.view.LabeledDrawable;
 
 import java.sql.SQLException;
 
@@ -45,7 +47,7 @@ import roboguice.inject.ContentView;
                 R.id.menu_confirm},
         menuLabelIds = {
                 R.string.menu_confirm},
-        menuLabelAlign = 2
+        menuLabelAlign = LabeledDrawable.RIGHT
 )
 public class DcBookingDetailsActivity extends DcBookingDetailsBase
         implements  LoaderManager.LoaderCallbacks<Booking>, RequestManager.RequestCallback, DialogListener, ChooserDialogFragment.ChooseDialogCallback, PaymentScreen {
@@ -177,22 +179,22 @@ public class DcBookingDetailsActivity extends DcBookingDetailsBase
     @Override
     public void onChose(final int dialogType, final Object choice, final Bundle args) {
         switch (dialogType) {
-            case 1:
+            case CreditCardPaymentProcessor.DIALOG_TYPE:
                 CreditCard card = (CreditCard) choice;
                 NavigationToken token;
 
-                // The literal "new_card_number" marks the chooser entry for adding a card. That
+                // NEW_CARD_NUMBER marks the chooser entry for adding a card. That
                 // entry opens the new-card screen with a null card extra instead of passing the
                 // entry on.
-                if ("new_card_number".equals(card.getNumber())) {
-                    token = new NavigationToken(BookingWithNewCreditCardActivity.class).putParam("com.magenta.booking.android.extra.credit_card",
+                if (CreditCardPaymentProcessor.NEW_CARD_NUMBER.equals(card.getNumber())) {
+                    token = new NavigationToken(BookingWithNewCreditCardActivity.class).putParam(BookingRequestFactory.EXTRA_CREDIT_CARD,
                             (Parcelable) null);
                 } else {
-                    token = new NavigationToken(BookingWithExistedCreditCardActivity.class).putParam("com.magenta.booking.android.extra.credit_card",
+                    token = new NavigationToken(BookingWithExistedCreditCardActivity.class).putParam(BookingRequestFactory.EXTRA_CREDIT_CARD,
                             card);
                 }
 
-                token.putParam("com.magenta.booking.android.extra.booking", getCurrentBooking());
+                token.putParam(BookingRequestFactory.EXTRA_BOOKING, getCurrentBooking());
 
                 getNavigationManager().open(token);
 
@@ -244,25 +246,25 @@ public class DcBookingDetailsActivity extends DcBookingDetailsBase
     @Override
     public void onRequestFinished(final Request request, final Bundle resultData) {
         switch (request.getRequestType()) {
-            case 1:
-                // Request type 1 is the price request sent by sendPriceRequest. Its result carries
+            case BookingRequestFactory.REQUEST_PRICE:
+                // The price request sent by sendPriceRequest. Its result carries
                 // a priced copy of the booking, and its status is cleared before the pricing
                 // fields are merged back into the current booking.
-                final Booking bookingClone = resultData.getParcelable("com.magenta.booking.android.extra.booking");
+                final Booking bookingClone = resultData.getParcelable(BookingRequestFactory.EXTRA_BOOKING);
                 bookingClone.setStatus(null);
                 checkAndApplyChanges(getCurrentBooking(), bookingClone);
                 populateBooking(bookingClone);
                 stopProgress();
 
-                Warning warn = resultData.getParcelable("com.magenta.booking.android.extra.warnings");
+                Warning warn = resultData.getParcelable(BookingRequestFactory.EXTRA_WARNINGS);
                 if (warn != null) {
                     showDialog(new AlertDialogFragment.Builder().warning(warn).build(PRICE_WARN_DIALOG));
                 }
                 break;
 
-            // Request type 9 completes the create-or-update request sent from onPaid, after the
+            // This completes the create-or-update request sent from onPaid, after the
             // payment processor has reported success.
-            case 9:
+            case BookingRequestFactory.REQUEST_CREATE_OR_UPDATE_BOOKING:
                 onBookingCreated();
                 break;
         }
@@ -292,8 +294,8 @@ public class DcBookingDetailsActivity extends DcBookingDetailsBase
         // hides the confirm menu from then on, including after a state restore. Other request
         // types only show the error dialog.
         switch (request.getRequestType()) {
-            case 1:
-            case 9:
+            case BookingRequestFactory.REQUEST_PRICE:
+            case BookingRequestFactory.REQUEST_CREATE_OR_UPDATE_BOOKING:
                 bookingCreationFailed = true;
                 stopProgress();
                 break;
@@ -305,11 +307,11 @@ public class DcBookingDetailsActivity extends DcBookingDetailsBase
     @Override
     public void onRequestCustomError(final Request request, final Throwable throwable) {
 
-        // This uses the same failure rule as onRequestCommunicationError: types 1 and 9 set the
+        // This uses the same failure rule as onRequestCommunicationError: price and create set the
         // failed flag and stop the progress indicator before the message is shown.
         switch (request.getRequestType()) {
-            case 1:
-            case 9:
+            case BookingRequestFactory.REQUEST_PRICE:
+            case BookingRequestFactory.REQUEST_CREATE_OR_UPDATE_BOOKING:
                 bookingCreationFailed = true;
                 stopProgress();
                 break;

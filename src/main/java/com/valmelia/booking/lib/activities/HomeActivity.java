@@ -23,6 +23,7 @@ import com.valmelia.booking.lib.fragments.OnUpdateReceiveListener;
 import com.valmelia.booking.lib.fragments.ProfilesFragment;
 import com.valmelia.booking.lib.fragments.SimpleFragmentPagerAdapter;
 import com.valmelia.booking.lib.fragments.favorites.FavouritesFragment;
+import com.valmelia.booking.lib.network.datadroid.booking.BookingRequestFactory;
 import com.valmelia.booking.lib.services.Injector;
 import com.valmelia.booking.lib.utils.LimitedList;
 import com.valmelia.booking.lib.utils.Utilities;
@@ -30,16 +31,17 @@ import com.valmelia.booking.lib.utils.annotations.BActionBar;
 import com.valmelia.booking.lib.utils.annotations.BReceiver;
 import com.valmelia.booking.lib.utils.annotations.MenuToTextMapping;
 import com.valmelia.booking.lib.utils.navigation.NavigableFragment;
+import com.valmelia.booking.lib.view.LabeledDrawable;
 
 import java.util.ArrayList;
 
 /**
  * The tabs switch the action bar menu between Book, Add, Confirm and Call. These mappings give
- * those menu items text labels, aligned with the value 2.
+ * those menu items text labels, aligned RIGHT.
  */
 @BActionBar(home = true)
-@BReceiver({ "com.magenta.booking.android.extra.bookings_updated", "com.magenta.booking.android.extra.address_updated", "com.magenta.booking.android.extra.contact_updated" })
-@MenuToTextMapping(menuItemIds = { R.id.menu_book, R.id.menu_call, R.id.menu_confirm, R.id.menu_add }, menuLabelIds = { R.string.book, R.string.info_menu_call, R.string.menu_done, R.string.favourite_add_action }, menuLabelAlign = { 2, 2, 2, 2 } )
+@BReceiver({ BookingRequestFactory.ACTION_BOOKINGS_UPDATED, FavouritesFragment.ACTION_ADDRESS_UPDATED, ProfilesFragment.ACTION_CONTACT_UPDATED })
+@MenuToTextMapping(menuItemIds = { R.id.menu_book, R.id.menu_call, R.id.menu_confirm, R.id.menu_add }, menuLabelIds = { R.string.book, R.string.info_menu_call, R.string.menu_done, R.string.favourite_add_action }, menuLabelAlign = { LabeledDrawable.RIGHT, LabeledDrawable.RIGHT, LabeledDrawable.RIGHT, LabeledDrawable.RIGHT } )
 public class HomeActivity extends BaseActivity {
     public static final String EXTRA_BOOKINGS = "com.magenta.booking.android.extra.bookings";
     public static final String EXTRA_ACTIVE_TAB = "com.magenta.booking.android.extra.active_tab";
@@ -108,7 +110,7 @@ public class HomeActivity extends BaseActivity {
         mTabHost.setup();
 
         // setShowDividers exists only from API 11. Older platforms keep their default dividers.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mTabHost.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_NONE);
         }
 
@@ -236,11 +238,11 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onReceiveUpdate(String action) {
         TabInfo handler = null;
-        if ("com.magenta.booking.android.extra.bookings_updated".equals(action)) {
+        if (BookingRequestFactory.ACTION_BOOKINGS_UPDATED.equals(action)) {
             handler = TabInfo.BOOKINGS;
-        } else if ("com.magenta.booking.android.extra.address_updated".equals(action)) {
+        } else if (FavouritesFragment.ACTION_ADDRESS_UPDATED.equals(action)) {
             handler = TabInfo.FAVORITES;
-        } else if ("com.magenta.booking.android.extra.contact_updated".equals(action)) {
+        } else if (ProfilesFragment.ACTION_CONTACT_UPDATED.equals(action)) {
             handler = TabInfo.PROFILES;
         }
 

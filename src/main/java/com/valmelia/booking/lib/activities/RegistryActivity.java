@@ -29,6 +29,7 @@ import com.valmelia.booking.lib.utils.annotations.BActionBar;
 import com.valmelia.booking.lib.utils.navigation.NavigationToken;
 import com.valmelia.booking.lib.view.EditablePairView;
 import com.valmelia.booking.lib.view.JellyBeanActionBarWorkaround;
+import com.valmelia.booking.lib.view.LabeledDrawable;
 import com.valmelia.booking.lib.view.TextWatchAdapter;
 
 import roboguice.inject.ContentView;
@@ -167,9 +168,9 @@ public class RegistryActivity extends BaseActivity implements RequestManager.Req
         }
 
         MenuItem item = menu.findItem(R.id.menu_confirm);
-        // The confirm item is drawn as an icon with a text label, with alignment 2. If currentMode
+        // The confirm item is drawn as an icon with a text label. If currentMode
         // is neither constant, menuLabelId stays 0 and getString fails.
-        item.setIcon(JellyBeanActionBarWorkaround.createActionBarDrawable(this, getString(menuLabelId), item.getIcon(), 2, R.color.text_white_selector));
+        item.setIcon(JellyBeanActionBarWorkaround.createActionBarDrawable(this, getString(menuLabelId), item.getIcon(), LabeledDrawable.RIGHT, R.color.text_white_selector));
 
         // The name field is always required. Business mode also requires the account number and
         // email. Private mode also requires the phone.
@@ -251,10 +252,10 @@ public class RegistryActivity extends BaseActivity implements RequestManager.Req
     public void onRequestFinished(Request request, Bundle resultData) {
         dismissDialog(ProgressDialogFragment.class);
 
-        // Request type 5 is the direct registration, and 22 is the validation whose result leads
-        // on to card entry. Any other type means this activity got a request it never sent.
+        // The validation's result leads on to card entry. Any other type means this activity got
+        // a request it never sent.
         switch (request.getRequestType()) {
-            case 5: {
+            case BookingRequestFactory.REQUEST_REGISTER_USER: {
                 showDialog(new AlertDialogFragment.Builder().message(getString(R.string.registration_succeed)).positiveButton(getString(R.string.ok)).cancelable(false).build(DIALOG_PASSWORD_SENT));
 
                 // Only business users send this request; private ones are logged after card entry.
@@ -262,8 +263,8 @@ public class RegistryActivity extends BaseActivity implements RequestManager.Req
                     ApplicationLog.logEvent(Event.EVENT_REGISTER_USER, null);
                 }
             } break;
-            case 22: {
-                UserDetails details = request.getParcelable("com.magenta.booking.android.extra.user_details");
+            case BookingRequestFactory.REQUEST_VALIDATE_USER_DATA: {
+                UserDetails details = request.getParcelable(BookingRequestFactory.EXTRA_USER_DETAILS);
                 continueRegistration(details);
             } break;
             default:
@@ -287,10 +288,10 @@ public class RegistryActivity extends BaseActivity implements RequestManager.Req
 
     @Override
     public void onClick(DialogFragment fragment, String dialogId, int which) {
-        // The literal matches DIALOG_PASSWORD_SENT. After a successful registration, the new-task
-        // and clear-task flags reset the back stack to the login screen in business mode.
-        if ("dialog_password".equals(dialogId)) {
-            getNavigationManager().open(new NavigationToken(LoginActivity.class).putParam("mode_key", MODE_BUSINESS),  Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // After a successful registration, the new-task and clear-task flags reset the back stack
+        // to the login screen in business mode.
+        if (DIALOG_PASSWORD_SENT.equals(dialogId)) {
+            getNavigationManager().open(new NavigationToken(LoginActivity.class).putParam(MODE_KEY, MODE_BUSINESS),  Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
     }
 

@@ -8,6 +8,8 @@ import com.valmelia.booking.lib.utils.FormatUtilitiesFactory;
 import com.valmelia.booking.lib.utils.StringUtilities;
 import com.valmelia.booking.lib.utils.Utilities;
 
+import java.net.HttpURLConnection;
+
 /**
  * Turns a BookingException into the text shown to the user. A custom message from the exception
  * wins over any code-based lookup.
@@ -173,9 +175,8 @@ public class ExceptionRenderer {
 				retVal = getString(R.string.error_please_select_time);
 				break;
 
-			// HTTP 500 / 503
-			case 500:
-			case 503: {
+			case HttpURLConnection.HTTP_INTERNAL_ERROR:
+			case HttpURLConnection.HTTP_UNAVAILABLE: {
 				// Goes through getExceptionContext so a context of 0 is sent as 1.
 				retVal = formatUtilities.getMessageWithPhone(R.string.error_internal_server, getExceptionContext(ex));
 				break;

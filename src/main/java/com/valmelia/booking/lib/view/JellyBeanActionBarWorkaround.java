@@ -26,7 +26,7 @@ public class JellyBeanActionBarWorkaround {
         LabeledDrawable labeledDrawable;
         // On API 17+ the returned drawable refuses bounds smaller than its measured content, which
         // keeps its own size instead of a squeezed one.
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             labeledDrawable = new LabeledDrawable(context, txt, iconDrawable, align, customColorId){
                 @Override
                 public void setBounds(int left, int top, int right, int bottom) {
@@ -53,7 +53,7 @@ public class JellyBeanActionBarWorkaround {
      * is logged and the bar is left as is.
      */
     public static void makeCompatible(Activity activity){
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             try {
                 ActionBar actionBar = activity.getActionBar();
 

@@ -151,8 +151,8 @@ public class LabeledDrawable extends StateListDrawable {
         boolean changed = false;
 
         if (mTextColors != null) {
-            // Falls back to -1 (opaque white) when the state has no color.
-            int newColor = mTextColors.getColorForState(stateSet, -1);
+            // Falls back to white when the state has no color.
+            int newColor = mTextColors.getColorForState(stateSet, Color.WHITE);
             changed = newColor != mTextPaint.getColor();
             if (changed) {
                 mTextPaint.setColor(newColor);
