@@ -24,7 +24,7 @@ public class FranceApplication extends AndroidBookingApp {
         // call; keys are matched as exact strings.
         Map<String, Object> properties = new HashMap<String, Object>();
 
-        properties.put("property_acra_enabled", Boolean.valueOf("true"));
+        properties.put("property_acra_enabled", true);
         properties.put("property_allow_anonymous", false);
         properties.put("property_allow_change_locale", true);
         properties.put("property_credit_card_required", true);

@@ -211,7 +211,7 @@ public class DcBookingDetailsActivity extends DcBookingDetailsBase
             public Booking loadInBackground() {
                 Booking booking = null;
                 try {
-                    BookingDao dao = (BookingDao) dbHelper.getDao(Booking.class);
+                    BookingDao dao = dbHelper.getDao(Booking.class);
                     // The booking id comes from the loader args under "_id". On a database error
                     // the error is logged and null is returned, which onLoadFinished only logs as
                     // a warning.
